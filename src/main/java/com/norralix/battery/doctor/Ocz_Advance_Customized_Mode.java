@@ -397,8 +397,8 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 						try {
 							// The current state is checked first, so the setter is called only
 							// when a change is needed.
-							if(BatteryConstants.isMobileDataEnabled(Ocz_Advance_Customized_Mode.this)){
-							BatteryConstants.setMobileDataEnabled(false,Ocz_Advance_Customized_Mode.this);
+							if(!BatteryConstants.isMobileDataEnabled(Ocz_Advance_Customized_Mode.this)){
+							BatteryConstants.setMobileDataEnabled(true,Ocz_Advance_Customized_Mode.this);
 						}} catch (Exception e) {
 							Log.e("mobiledata", e.toString());
 						}
@@ -406,8 +406,8 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 				} else {
 					if (deviceSizeFlag < 3) {
 						try {
-							if (!BatteryConstants.isMobileDataEnabled(Ocz_Advance_Customized_Mode.this)) {
-								BatteryConstants.setMobileDataEnabled(true,Ocz_Advance_Customized_Mode.this);
+							if (BatteryConstants.isMobileDataEnabled(Ocz_Advance_Customized_Mode.this)) {
+								BatteryConstants.setMobileDataEnabled(false,Ocz_Advance_Customized_Mode.this);
 							}
 						} catch (Exception e) {
 							Log.e("mobiledata", e.toString());

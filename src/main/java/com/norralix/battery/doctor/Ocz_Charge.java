@@ -397,16 +397,16 @@ public class Ocz_Charge extends Activity {
 			batteryText.setText(percent + "%");
 		}
 
-		if (BatteryConstants.batteryInfo != null && BatteryConstants.pluggedTypes != null) {
+		if (BatteryConstants.batteryInfo != null && BatteryConstants.pluggedNames != null) {
 
 			// Plugged types 0 and 3 take the not-charging branch. The label is looked up in
-			// pluggedTypes using the type converted to a string.
-			if (BatteryConstants.batteryInfo.getPluggedType() != 0
-					&& BatteryConstants.batteryInfo.getPluggedType() != 3) {
+			// pluggedNames using the type converted to a string.
+			if (BatteryConstants.batteryInfo.getPlugged() != 0
+					&& BatteryConstants.batteryInfo.getPlugged() != 3) {
 				chargeIconText.setVisibility(View.VISIBLE);
 				chargeIcon.setVisibility(View.VISIBLE);
-				String plugged = BatteryConstants.pluggedTypes
-						.get(BatteryConstants.batteryInfo.getPluggedType() + "");
+				String plugged = BatteryConstants.pluggedNames
+						.get(BatteryConstants.batteryInfo.getPlugged() + "");
 				chargeIconText.setText(plugged);
 				if (plugged.equalsIgnoreCase("AC")) {
 					chargeIcon.setImageResource(R.drawable.plug_32);

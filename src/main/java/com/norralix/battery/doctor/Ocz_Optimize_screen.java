@@ -176,10 +176,10 @@ public class Ocz_Optimize_screen extends Activity {
 
 		// Both checks keep a zero scale out of the divisions in updateBatteryImage, and a zero
 		// level never draws the fill or the percent text.
-		if (BatteryConstants.batteryStatus.getScale() != 0) {
-			if (BatteryConstants.batteryStatus.getLevel() != 0) {
-				updateBatteryImage(BatteryConstants.batteryStatus.getLevel(),
-						BatteryConstants.batteryStatus.getScale());
+		if (BatteryConstants.batteryInfo.getScale() != 0) {
+			if (BatteryConstants.batteryInfo.getLevel() != 0) {
+				updateBatteryImage(BatteryConstants.batteryInfo.getLevel(),
+						BatteryConstants.batteryInfo.getScale());
 			}
 		}
 		gridView = (GridView) findViewById(R.id.gridView1);
@@ -333,8 +333,8 @@ public class Ocz_Optimize_screen extends Activity {
 									.split(":")[0];
 							Log.e("packageName", "" + packageName);
 
-							// This process name is never scanned or listed.
-							if (!processName.equals("com.example.batterysaver")) {
+							// This app's own package is never scanned or listed.
+							if (!packageName.equals(getPackageName())) {
 
 								try {
 									// Looked up by full process name, so a name with a ':' suffix
@@ -380,7 +380,24 @@ public class Ocz_Optimize_screen extends Activity {
 																	Log.e("dataSize",
 																			""
 																					+ pStats.dataSize);
-
+																	// Only non-system apps whose size came out above zero are
+																	// listed, each once its own size has arrived.
+																	if (appSize > 0) {
+																		runOnUiThread(new Runnable() {
+																			@Override
+																			public void run() {
+																				Drawable appicon;
+																				try {
+																					appicon = pm.getApplicationIcon(info.processName);
+																					appsToOptimize.add(new AppItem(
+																							appicon,
+																							processName));
+																				} catch (Exception e) {
+																				}
+																				showAppGrid();
+																			}
+																		});
+																	}
 																}
 
 															});
@@ -389,39 +406,13 @@ public class Ocz_Optimize_screen extends Activity {
 											Log.e("codeSize", "" + e.toString());
 											appSize = 0;
 										}
-										// Only non-system apps whose size came out above zero are
-										// listed.
-										if (appSize > 0) {
-											Drawable appicon;
-											try {
-												appicon = pm.getApplicationIcon(info.processName);
-												appsToOptimize.add(new AppItem(
-														appicon,
-														processName));
-											} catch (Exception e) {
-											}
-										}
 									}
 								} catch (PackageManager.NameNotFoundException e1) {
 								}
 
 							}
 
-							final int size = appsToOptimize.size();
-							if (size > 0) {
-								gridView.setVisibility(View.VISIBLE);
-								powerConsumptionText.setVisibility(View.VISIBLE);
-								powerConsumptionText.setText(size
-										+ " "
-										+ getString(R.string.power_and_memory));
-								appAdapter = new AppGridAdapter(
-										Ocz_Optimize_screen.this,
-										R.layout.row_grid, appsToOptimize, false);
-								gridView.setAdapter(appAdapter);
-							} else {
-								gridView.setVisibility(View.GONE);
-								powerConsumptionText.setVisibility(View.GONE);
-							}
+							showAppGrid();
 						}
 					}
 				});
@@ -485,6 +476,27 @@ public class Ocz_Optimize_screen extends Activity {
 
 	}
 
+	/**
+	 * Shows the grid and the count of the apps listed so far, or hides both while there are none.
+	 */
+	private void showAppGrid() {
+		final int size = appsToOptimize.size();
+		if (size > 0) {
+			gridView.setVisibility(View.VISIBLE);
+			powerConsumptionText.setVisibility(View.VISIBLE);
+			powerConsumptionText.setText(size
+					+ " "
+					+ getString(R.string.power_and_memory));
+			appAdapter = new AppGridAdapter(
+					Ocz_Optimize_screen.this,
+					R.layout.row_grid, appsToOptimize, false);
+			gridView.setAdapter(appAdapter);
+		} else {
+			gridView.setVisibility(View.GONE);
+			powerConsumptionText.setVisibility(View.GONE);
+		}
+	}
+
 	private boolean isSystemApp(PackageInfo pkgInfo) {
 		// True when the FLAG_SYSTEM bit is set in the application flags.
 		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
@@ -519,7 +531,7 @@ public class Ocz_Optimize_screen extends Activity {
 			final String packageName = info.processName.split(":")[0];
 			Log.e("packageName", "" + packageName);
 
-			if (!processName.equals("com.example.batterysaver")) {
+			if (!packageName.equals(getPackageName())) {
 
 				try {
 					PackageInfo pkgInfo = pm.getPackageInfo(processName, 0);
@@ -960,7 +972,7 @@ public class Ocz_Optimize_screen extends Activity {
 							Log.e("SysBackLightValue", "" + SysBackLightValue);
 
 							FontLoader
-									.putSystemInt(Ocz_Optimize_screen.this,
+									.putSystemSetting(Ocz_Optimize_screen.this,
 											Settings.System.SCREEN_BRIGHTNESS,
 											SysBackLightValue);
 
@@ -1024,7 +1036,7 @@ public class Ocz_Optimize_screen extends Activity {
 										.setBackgroundResource(R.drawable.timeout_30m_36);
 							}
 							try {
-								FontLoader.putSystemInt(Ocz_Optimize_screen.this, 
+								FontLoader.putSystemSetting(Ocz_Optimize_screen.this, 
 										Settings.System.SCREEN_OFF_TIMEOUT,
 										timeoutMillis);
 							} catch (Exception e) {

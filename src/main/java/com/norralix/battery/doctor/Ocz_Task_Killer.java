@@ -81,7 +81,7 @@ public class Ocz_Task_Killer extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bt_task_killer);
 
-		typeface = FontLoader.loadTypeface(this);
+		typeface = FontLoader.getTypeface(this);
 
 		/** Setting Font Type in Text View */
 

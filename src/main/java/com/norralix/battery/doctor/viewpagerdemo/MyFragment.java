@@ -66,7 +66,7 @@ public class MyFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// 取得從pagerAdapter丟過來的currentPage
 		currentPage = getArguments().getInt("current_page", 1);
-		typeface = FontLoader.loadTypeface(activity);
+		typeface = FontLoader.getTypeface(activity);
 
 	}
 
@@ -210,7 +210,7 @@ public class MyFragment extends Fragment {
 						.parseInt(details.getPhoneTime()) * batteryLevel / 100 + " h");
 				int course = Integer
 						.parseInt(details.getNetworkTime()) * batteryLevel / 100;
-				txt_netwok.setText(course + course + " h");
+				txt_netwok.setText(course + " h");
 				txt_music.setText(Integer
 						.parseInt(details.getMusicTime()) * batteryLevel / 100 + " h");
 				int videovalue = Integer
