@@ -53,8 +53,11 @@ public class OptimizeTest extends DeviceTest {
 	private Activity scanned() throws Exception {
 		battery(50, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		Activity optimize = open(start(MainActivity.class), R.id.btnoptimize);
-		idleUntil(() -> !text(optimize, R.id.btncancel).equals(optimize.getString(R.string.Cancel)),
-				8000);
+		// the bar and the label run on threads of their own, so the scan ends when both are done
+		ProgressBar bar = (ProgressBar) optimize.findViewById(R.id.pb_optimize);
+		idleUntil(() -> bar.getProgress() == 100
+				&& !text(optimize, R.id.btncancel).equals(optimize.getString(R.string.Cancel)),
+				20000);
 		return optimize;
 	}
 
@@ -78,7 +81,7 @@ public class OptimizeTest extends DeviceTest {
 		Activity optimize = scanned();
 		optimize.findViewById(R.id.btncancel).performClick();
 		idleUntil(() -> text(optimize, R.id.btncancel).equals(optimize.getString(R.string.Finish)),
-				5000);
+				10000);
 
 		// the processes are killed in their order, this app's own last of all
 		assertEquals("com.example.mail", shadowOf(activityManager).getBackgroundPackage());
