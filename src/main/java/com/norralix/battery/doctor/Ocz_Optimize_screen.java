@@ -671,7 +671,7 @@ public class Ocz_Optimize_screen extends Activity {
 			brightnessLevel = 1;
 			brightnessButton
 					.setBackgroundResource(R.drawable.brightness_2_36);
-		} else if (brightnessValue == 127) {
+		} else if (brightnessValue <= 127) {
 			brightnessLevel = 2;
 			brightnessButton
 					.setBackgroundResource(R.drawable.brightness_3_36);
@@ -717,7 +717,7 @@ public class Ocz_Optimize_screen extends Activity {
 						brightnessLevel = 0;
 					} else if (brightnessValue <= 63) {
 						brightnessLevel = 1;
-					} else if (brightnessValue == 127) {
+					} else if (brightnessValue <= 127) {
 						brightnessLevel = 2;
 					} else if (brightnessValue <= 191) {
 						brightnessLevel = 3;

@@ -419,6 +419,13 @@ public class Ocz_Task_Killer extends Activity {
 												boolean succeeded)
 												throws RemoteException {
 
+											// A name that is no package (a ":remote" service) gets
+											// no stats: its size shows as "0 KB", as in the catch.
+											if (pStats == null) {
+												item.setCodeSize("0 KB");
+												mAvailable.release();
+												return;
+											}
 											codeAndDataSize = pStats.codeSize;
 											// The permit is released before the size is formatted,
 											// so the next pass may begin its query while this
@@ -807,6 +814,13 @@ public class Ocz_Task_Killer extends Activity {
 												boolean succeeded)
 												throws RemoteException {
 
+											// A name that is no package (a ":remote" service) gets
+											// no stats: its size shows as "0 KB", as in the catch.
+											if (pStats == null) {
+												item.setCodeSize("0 KB");
+												mAvailable.release();
+												return;
+											}
 											codeAndDataSize = pStats.codeSize;
 											// This is added before the permit is released, so the
 											// total is updated before the next query starts.

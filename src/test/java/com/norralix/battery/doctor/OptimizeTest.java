@@ -97,7 +97,7 @@ public class OptimizeTest extends DeviceTest {
 		BluetoothAdapter.getDefaultAdapter().disable();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-		setting(Settings.System.SCREEN_BRIGHTNESS, 127);
+		setting(Settings.System.SCREEN_BRIGHTNESS, 100);
 		setting(Settings.System.SCREEN_OFF_TIMEOUT, 600000);
 		Activity optimize = scanned();
 
@@ -145,8 +145,8 @@ public class OptimizeTest extends DeviceTest {
 			assertEquals(item, checked());
 		}
 		// readings between the choices take the next choice up
-		int[] readings = { 26, 128, 192 };
-		int[] preselected = { 1, 3, 4 };
+		int[] readings = { 26, 64, 128, 192 };
+		int[] preselected = { 1, 2, 3, 4 };
 		for (int i = 0; i < readings.length; i++) {
 			setting(Settings.System.SCREEN_BRIGHTNESS, readings[i]);
 			brightness.performClick();

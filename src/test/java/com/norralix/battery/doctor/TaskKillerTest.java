@@ -41,12 +41,19 @@ public class TaskKillerTest extends DeviceTest {
 		return row(killer, 0, R.id.row_txtAppName).endsWith(name) ? 0 : 1;
 	}
 
-	/** Mail and Game running, each of 1 MiB code and the data and cache given. */
-	private Activity mailAndGame(long gameData, long mailCache, long gameCache) throws Exception {
+	/**
+	 * Mail and Game running, each of 1 MiB code and the data and cache given, then the other
+	 * processes of Mail's uid named.
+	 */
+	private Activity mailAndGame(long gameData, long mailCache, long gameCache, String... others)
+			throws Exception {
 		install("com.example.mail", false, 1 << 20, 0, mailCache);
 		install("com.example.game", false, 1 << 20, gameData, gameCache);
 		run("com.example.mail", 10123);
 		run("com.example.game", 10125);
+		for (String other : others) {
+			run(other, 10123);
+		}
 		return scanned();
 	}
 
@@ -101,7 +108,8 @@ public class TaskKillerTest extends DeviceTest {
 
 	@Test
 	public void killSelectedKillsTheTickedAppsAndToastsTheReleasedCache() throws Exception {
-		Activity killer = mailAndGame(0, 1000000, 500000);
+		// a service process is no package, so it has no stats and adds no cache
+		Activity killer = mailAndGame(0, 1000000, 500000, "com.example.mail:remote");
 		ListView list = (ListView) killer.findViewById(R.id.lstdata);
 		int game = position(killer, "game");
 		list.getAdapter().getView(game, null, list).performClick();
@@ -115,6 +123,8 @@ public class TaskKillerTest extends DeviceTest {
 		assertEquals("1.5 MB " + killer.getString(R.string.Cache) + " "
 				+ killer.getString(R.string.released), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.tick_on, tick(killer, game));
+		assertEquals("com.example.mail:remote", row(killer, 2, R.id.row_txtAppName));
+		assertEquals("0 KB", row(killer, 2, R.id.row_txtCodeSize));
 	}
 
 	@Test
