@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.provider.Settings.SettingNotFoundException;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -157,25 +158,25 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 			// These three fields are not looked up in onCreate, so the null checks let this branch
 			// run without them.
 			if (titleText != null) {
-				titleText.setTextSize(getResources().getDimension(R.dimen.textextralargesize));
+				titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textextralargesize));
 			}
 			if (subtitleText != null) {
-				subtitleText.setTextSize(getResources().getDimension(R.dimen.textextralargesize));
+				subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textextralargesize));
 			}
 			if (summaryText != null) {
-				summaryText.setTextSize(getResources().getDimension(R.dimen.textextralargesize));
+				summaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textextralargesize));
 			}
-			wifiLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			bluetoothLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			brightnessLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			brightnessValue.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			mobileDataLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			flightModeLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			standbyTimeLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			standbyValue.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			muteLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			vibrateLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-			syncLabel.setTextSize(getResources().getDimension(R.dimen.textlargesize));
+			wifiLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			bluetoothLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			brightnessLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			brightnessValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			mobileDataLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			flightModeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			standbyTimeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			standbyValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			muteLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			vibrateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+			syncLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
 		} else {
 			// On lower densities the arrows are fixed at 30 by 30 pixels.
 			brightnessArrow.setLayoutParams(new LinearLayout.LayoutParams(30, 30));

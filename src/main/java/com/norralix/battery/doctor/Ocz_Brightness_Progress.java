@@ -76,6 +76,8 @@ public class Ocz_Brightness_Progress extends Activity {
 		}
 
 		seekBar.setProgress(seekProgress);
+		// Until the bar is touched, back saves the percent shown.
+		percent = brightnessPercent;
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

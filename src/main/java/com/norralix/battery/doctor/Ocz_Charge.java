@@ -287,13 +287,16 @@ public class Ocz_Charge extends Activity {
 		summaryIntent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
 
 		PackageManager pm = getPackageManager();
-		pm.resolveActivity(summaryIntent, 0);
+		// A device with no power usage screen has nothing to open.
+		final boolean hasPowerUsage = pm.resolveActivity(summaryIntent, 0) != null;
 		batteryImageLayout.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View arg0) {
-				startActivity(summaryIntent);
+				if (hasPowerUsage) {
+					startActivity(summaryIntent);
+				}
 			}
 		});
 
@@ -306,6 +309,13 @@ public class Ocz_Charge extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A tooltip still showing goes with its timer.
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (popUp != null) {
+			popUp.dismiss();
+		}
 		// Both cleanups ignore exceptions. unregisterReceiver throws if the receiver is not
 		// currently registered.
 		try {

@@ -364,8 +364,9 @@ public class Ocz_Optimize_screen extends Activity {
 																		throws RemoteException {
 
 																	// Total bytes are code plus cache plus data; for
-																	// example, 2 MB + 1 MB + 3 MB gives 6 MB.
-																	appSize = pStats.codeSize;
+																	// example, 2 MB + 1 MB + 3 MB gives 6 MB. Each
+																	// callback sums into a local of its own.
+																	long appSize = pStats.codeSize;
 
 																	appSize = appSize
 																			+ pStats.cacheSize;
@@ -549,7 +550,9 @@ public class Ocz_Optimize_screen extends Activity {
 			}
 
 		}
-		// A fresh empty list clears the grid, and the count shown below is therefore always 0.
+		// The count shown below is that of the apps listed before the kill; a fresh empty list
+		// clears the grid.
+		int killedCount = appsToOptimize.size();
 		appsToOptimize = new ArrayList<AppItem>();
 
 		appAdapter = new AppGridAdapter(Ocz_Optimize_screen.this,
@@ -557,7 +560,7 @@ public class Ocz_Optimize_screen extends Activity {
 		gridView.setAdapter(appAdapter);
 		// After this the next click on the button finishes the activity.
 		cancelButton.setText(getString(R.string.Finish));
-		powerConsumptionText.setText(appsToOptimize.size() + " "
+		powerConsumptionText.setText(killedCount + " "
 				+ getString(R.string.power_and_memory_killed));
 	}
 

@@ -69,7 +69,7 @@ public class Ocz_Task_Killer extends Activity {
 	 * size.
 	 */
 	private long sizeThreshold = 1024 * 1024;
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
 	/**
 	 * Mirrors the select-all tick. It starts true because every listed app is pre-selected.
 	 */
@@ -283,7 +283,9 @@ public class Ocz_Task_Killer extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// A clean scan cancelled here never reaches showCleanResult, so its dialog goes here.
 		if (cacheCleanTask != null && !cacheCleanTask.isCancelled()) {
+			cleanDialog.dismiss();
 			cacheCleanTask.cancel(true);
 			cacheCleanTask = null;
 		}
@@ -339,9 +341,9 @@ public class Ocz_Task_Killer extends Activity {
 		@SuppressLint("NewApi")
 		protected ArrayList<AppItem> collectRunningApps(String... params) {
 
-			// A fresh list is assigned from the worker thread. The list the adapter already holds
-			// is left untouched until showRunningApps swaps in the new one.
-			apps = new ArrayList<AppItem>();
+			// A fresh list is built on the worker thread. The list the adapter already holds is
+			// left untouched until showRunningApps swaps in the new one.
+			ArrayList<AppItem> apps = new ArrayList<AppItem>();
 
 			/** Getting all running apps Name through the ProcessManager Class */
 
@@ -427,10 +429,6 @@ public class Ocz_Task_Killer extends Activity {
 												return;
 											}
 											codeAndDataSize = pStats.codeSize;
-											// The permit is released before the size is formatted,
-											// so the next pass may begin its query while this
-											// callback is still running.
-											mAvailable.release();
 
 											Log.e("codeSize",
 													codeAndDataSize
@@ -475,6 +473,9 @@ public class Ocz_Task_Killer extends Activity {
 														+ " KB");
 
 											}
+											// The permit goes back once the size is set, so the
+											// next query cannot overwrite codeAndDataSize first.
+											mAvailable.release();
 										}
 									} });
 				} catch (Exception exp) {
@@ -546,13 +547,20 @@ public class Ocz_Task_Killer extends Activity {
 				}
 			}
 
+			// Waits for the last package's callback, so every row has its size.
+			try {
+				mAvailable.acquire();
+			} catch (InterruptedException ie) {
+				Log.e("InterruptedException", ie.toString() + "");
+			}
 			return apps;
 		}
 
 		protected void showRunningApps(ArrayList<AppItem> results) {
 
-			// results is the same list object as apps. When it is empty, the list controls keep
-			// their current visibility and no adapter is set.
+			// The new list replaces apps here, on the UI thread. When it is empty, the list
+			// controls keep their current visibility and no adapter is set.
+			apps = results;
 			if (apps.size() != 0) {
 				runningText.setVisibility(View.VISIBLE);
 				killSelectedText.setVisibility(View.VISIBLE);
@@ -746,9 +754,9 @@ public class Ocz_Task_Killer extends Activity {
 		@SuppressLint("NewApi")
 		protected ArrayList<AppItem> collectCacheApps(String... params) {
 
-			// This replaces the shared list. Ticks set before the kill are not carried over, and
-			// every remaining app comes back selected.
-			apps = new ArrayList<AppItem>();
+			// This builds a new list, which showCleanResult swaps in. Ticks set before the kill
+			// are not carried over, and every remaining app comes back selected.
+			ArrayList<AppItem> apps = new ArrayList<AppItem>();
 
 			List<ProcessManager.Process> procInfo = ProcessManager.getRunningApps();
 
@@ -827,7 +835,6 @@ public class Ocz_Task_Killer extends Activity {
 											cacheBytes += pStats.cacheSize;
 											Log.e("cacheSize",
 													cacheBytes + "");
-											mAvailable.release();
 
 											Log.e("codeSize",
 													codeAndDataSize
@@ -863,6 +870,9 @@ public class Ocz_Task_Killer extends Activity {
 														+ " KB");
 
 											}
+											// The permit goes back once the size is set, so the
+											// next query cannot overwrite codeAndDataSize first.
+											mAvailable.release();
 										}
 									} });
 				} catch (Exception exp) {
@@ -924,11 +934,18 @@ public class Ocz_Task_Killer extends Activity {
 				}
 			}
 
+			// Waits for the last package's callback, so every row has its size.
+			try {
+				mAvailable.acquire();
+			} catch (InterruptedException ie) {
+				Log.e("InterruptedException", ie.toString() + "");
+			}
 			return apps;
 		}
 
 		protected void showCleanResult(ArrayList<AppItem> results) {
 
+			apps = results;
 			if (apps.size() != 0) {
 				// The toast reports the summed cache size of the apps still running after the
 				// kill, formatted by BatteryConstants.formatSize.

@@ -2,11 +2,14 @@ package com.norralix.battery.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.view.MotionEvent;
@@ -78,8 +81,19 @@ public class ChargeTest extends DeviceTest {
 	}
 
 	@Test
-	public void batteryImageOpensPowerUsage() {
+	public void batteryImageOpensPowerUsageWhereTheDeviceHasIt() {
+		// as on a device, starting an activity that nothing resolves throws
+		shadowOf(app).checkActivities(true);
 		battery(50, BatteryManager.BATTERY_PLUGGED_AC, CHARGING);
+		start(Ocz_Charge.class).findViewById(R.id.llbetteryimage).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		ResolveInfo powerUsage = new ResolveInfo();
+		powerUsage.activityInfo = new ActivityInfo();
+		powerUsage.activityInfo.packageName = "com.android.settings";
+		powerUsage.activityInfo.name = "com.android.settings.PowerUsageSummary";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), powerUsage);
 		Ocz_Charge charge = start(Ocz_Charge.class);
 		charge.findViewById(R.id.llbetteryimage).performClick();
 		assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY,

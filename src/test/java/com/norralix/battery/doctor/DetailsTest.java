@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.BatteryManager;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class DetailsTest extends DeviceTest {
 
@@ -41,6 +44,20 @@ public class DetailsTest extends DeviceTest {
 		assertEquals("16 h", text(details, R.id.txtMusic));
 		assertEquals("2 h", text(details, R.id.txtVideo));
 		assertEquals("990mAH", text(details, R.id.txtcrntbattery));
+
+		// the pages that the system recreates with the tab still show them
+		Activity recreated = Robolectric.buildActivity(Ocz_Details.class).setup().recreate().get();
+		assertEquals("99 h", text(recreated, R.id.txtstandby));
+		assertEquals("990mAH", text(recreated, R.id.txtcrntbattery));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-xhdpi")
+	public void extraLargeScreensShowBothPagesIn18sp() throws Exception {
+		Activity details = openDetails(50, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		float sp18 = 18 * details.getResources().getDisplayMetrics().scaledDensity;
+		assertEquals(sp18, ((TextView) details.findViewById(R.id.lblstandby)).getTextSize(), 0.01);
+		assertEquals(sp18, ((TextView) details.findViewById(R.id.txthealth)).getTextSize(), 0.01);
 	}
 
 	@Test

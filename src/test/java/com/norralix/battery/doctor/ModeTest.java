@@ -17,10 +17,12 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import unnamed.BatteryConstants;
 
@@ -132,6 +134,19 @@ public class ModeTest extends DeviceTest {
 		assertEquals("40 %", text(mode, R.id.txtbrighness));
 		mode.findViewById(R.id.btnadvancemodeok).performClick();
 		assertEquals(40 * 255 / 100, system(Settings.System.SCREEN_BRIGHTNESS));
+
+		// back without touching the bar saves the percent it showed
+		open(openCustomMode(), R.id.llbrighnesssetting).onBackPressed();
+		assertEquals(40, prefs().getInt("brightness", 0));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-xhdpi")
+	public void extraLargeScreensShowTheLabelsIn16sp() throws Exception {
+		start(MainActivity.class);
+		Activity mode = openCustomMode();
+		assertEquals(16 * mode.getResources().getDisplayMetrics().scaledDensity,
+				((TextView) mode.findViewById(R.id.lblwifi)).getTextSize(), 0.01);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class OptimizeTest extends DeviceTest {
 		// the processes are killed in their order, this app's own last of all
 		assertEquals("com.example.mail", shadowOf(activityManager).getBackgroundPackage());
 		assertEquals(0, ((GridView) optimize.findViewById(R.id.gridView1)).getAdapter().getCount());
-		assertEquals("0 " + optimize.getString(R.string.power_and_memory_killed),
+		assertEquals("1 " + optimize.getString(R.string.power_and_memory_killed),
 				text(optimize, R.id.txtpower_consumption));
 	}
 

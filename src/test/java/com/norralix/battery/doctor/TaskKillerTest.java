@@ -74,7 +74,7 @@ public class TaskKillerTest extends DeviceTest {
 		assertEquals(1, ((ListView) killer.findViewById(R.id.lstdata)).getAdapter().getCount());
 		assertEquals("Label of com.example.mail", row(killer, 0, R.id.row_txtAppName));
 		assertEquals("4 MB", row(killer, 0, R.id.row_txtCodeSize));
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm").format(1700000000000L),
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(1700000000000L),
 				row(killer, 0, R.id.row_txtupdateTime));
 		assertEquals(R.drawable.tick_on, tick(killer, 0));
 		ListView list = (ListView) killer.findViewById(R.id.lstdata);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,10 @@ public class MyFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// 取得從pagerAdapter丟過來的currentPage
 		currentPage = getArguments().getInt("current_page", 1);
+		// A fragment that the system recreates comes without newInstance.
+		if (activity == null) {
+			initialize(getActivity());
+		}
 		typeface = FontLoader.getTypeface(activity);
 
 	}
@@ -140,31 +145,31 @@ public class MyFragment extends Fragment {
 
 				if (BatteryConstants.screenSizeCategory > 3) {
 					lbl_standby
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_phone
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_netwok
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_music
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_video
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					txt_standby
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
-					txt_phone.setTextSize(activity.getResources().getDimension(
+					txt_phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 							R.dimen.text18size));
 					txt_netwok
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
-					txt_music.setTextSize(activity.getResources().getDimension(
+					txt_music.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 							R.dimen.text18size));
-					txt_video.setTextSize(activity.getResources().getDimension(
+					txt_video.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 							R.dimen.text18size));
 				}
 			}
@@ -316,40 +321,40 @@ public class MyFragment extends Fragment {
 				ll_plugged.setPadding(0, 10, 0, 10);
 				if (BatteryConstants.screenSizeCategory > 3) {
 					lbl_health
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_current_battery
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_temperature
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_voltage
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_technology
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_status
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_plugged
-							.setTextSize(activity.getResources().getDimension(
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 
-					txt_health.setTextSize(activity.getResources()
+					txt_health.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 							.getDimension(R.dimen.text18size));
-					txt_current_battery.setTextSize(activity.getResources()
+					txt_current_battery.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 							.getDimension(R.dimen.text18size));
-					txt_temperature.setTextSize(activity.getResources()
+					txt_temperature.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 							.getDimension(R.dimen.text18size));
-					txt_voltage.setTextSize(activity.getResources()
+					txt_voltage.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 							.getDimension(R.dimen.text18size));
-					txt_technology.setTextSize(activity.getResources()
+					txt_technology.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 							.getDimension(R.dimen.text18size));
-					txt_status.setTextSize(activity.getResources()
+					txt_status.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 							.getDimension(R.dimen.text18size));
-					txt_plugged.setTextSize(activity.getResources()
+					txt_plugged.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 							.getDimension(R.dimen.text18size));
 
 				}
