@@ -49,7 +49,7 @@ public class BatteryConstants {
 	public static String batteryCapacity = "2000";
 
 	/** Configuration.SCREENLAYOUT_SIZE_* of this device, recorded at the start. */
-	public static int screenSizeCategory, mDensity;
+	public static int screenSizeCategory;
 
 	public static boolean brightnessSaved, modeChangePending;
 

@@ -43,7 +43,6 @@ public class MainActivity extends Activity {
 		int sizeCategory = getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		BatteryConstants.screenSizeCategory = sizeCategory;
-		BatteryConstants.mDensity = sizeCategory;
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
 				.putInt("devicesize_flag", sizeCategory).commit();
 

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -144,12 +145,12 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 		syncLabel = (TextView) findViewById(R.id.lblsynch);
 		syncLabel.setTypeface(typeface);
 		// hide some options depending on the display size
-		if (BatteryConstants.mDensity == 3) {
+		if (BatteryConstants.screenSizeCategory == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			mobileDataLayout.setVisibility(View.GONE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				flightModeLayout.setVisibility(View.GONE);
 			}
-		} else if (BatteryConstants.mDensity > 3) {
+		} else if (BatteryConstants.screenSizeCategory > Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			// bigger displays also get bigger text
 			mobileDataLayout.setVisibility(View.GONE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -392,9 +393,9 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// mobile data is only switched while the device size flag is below 3
+				// mobile data is only switched on screens smaller than large
 				if (modeSettings.isMobileDataEnabled()) {
-					if (deviceSizeFlag < 3) {
+					if (deviceSizeFlag < Configuration.SCREENLAYOUT_SIZE_LARGE) {
 						try {
 							// The current state is checked first, so the setter is called only
 							// when a change is needed.
@@ -405,7 +406,7 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 						}
 					}
 				} else {
-					if (deviceSizeFlag < 3) {
+					if (deviceSizeFlag < Configuration.SCREENLAYOUT_SIZE_LARGE) {
 						try {
 							if (BatteryConstants.isMobileDataEnabled(Ocz_Advance_Customized_Mode.this)) {
 								BatteryConstants.setMobileDataEnabled(false,Ocz_Advance_Customized_Mode.this);
@@ -420,7 +421,7 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 				if (modeSettings.isFlightModeEnabled()) {
 					// Both size branches do the same thing here. The airplane setting is written
 					// only below API 17.
-					if (deviceSizeFlag < 3) {
+					if (deviceSizeFlag < Configuration.SCREENLAYOUT_SIZE_LARGE) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							boolean isEnabled = false;
 							try {
@@ -465,7 +466,7 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 					}
 				} else {
 					// flight mode is off in the custom mode: turn it off if it is on
-					if (deviceSizeFlag < 3) {
+					if (deviceSizeFlag < Configuration.SCREENLAYOUT_SIZE_LARGE) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							boolean isEnabled = false;
 							try {

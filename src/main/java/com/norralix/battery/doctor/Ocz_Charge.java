@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.BatteryManager;
@@ -101,7 +102,8 @@ public class Ocz_Charge extends Activity {
 		txtHeading.setTypeface(typeface);
 		txtHeading.setText(getString(R.string.Charge));
 
-		// A value of 3 or more selects the wider tooltip arrow margins in showTooltip.
+		// The screen size category; large screens and above get the wider tooltip arrow margins in
+		// showTooltip.
 		deviceSizeFlag = prefs.getInt("devicesize_flag", 0);
 		batteryText = (TextView) findViewById(R.id.txtbattery_text);
 		batteryText.setTypeface(typeface);
@@ -537,8 +539,8 @@ public class Ocz_Charge extends Activity {
 			messageText.setText(getString(R.string.Use_Constant));
 			params.gravity = Gravity.LEFT;
 
-			// These margins are raw pixel values. Larger device-size flags get a wider offset.
-			if (deviceSizeFlag >= 3)
+			// These margins are raw pixel values. Large screens and above get a wider offset.
+			if (deviceSizeFlag >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 				params.setMargins(55, 0, 0, 0);
 			else
 				params.setMargins(30, 0, 0, 0);
@@ -549,7 +551,7 @@ public class Ocz_Charge extends Activity {
 		} else if (name.equalsIgnoreCase("tricklecharge")) {
 			messageText.setText(getString(R.string.Use_Trickle));
 			params.gravity = Gravity.RIGHT;
-			if (deviceSizeFlag >= 3)
+			if (deviceSizeFlag >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 				params.setMargins(0, 0, 55, 0);
 			else
 				params.setMargins(0, 0, 30, 0);

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -804,9 +805,9 @@ public class Ocz_Optimize_screen extends Activity {
 		Log.e("stream_notify_volume", ""
 				+ audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 
-		// deviceSizeFlag comes from preferences (default 0). At 3 and above the row works on media
-		// volume steps instead of the ringer mode.
-		if (deviceSizeFlag >= 3) {
+		// deviceSizeFlag is the screen size category from preferences (default 0). On large screens
+		// and above the row works on media volume steps instead of the ringer mode.
+		if (deviceSizeFlag >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			soundMode = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (soundMode <= 0) {
 				silentModeButton.setBackgroundResource(R.drawable.silent_32);
@@ -832,7 +833,7 @@ public class Ocz_Optimize_screen extends Activity {
 		silentModeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (deviceSizeFlag >= 3) {
+				if (deviceSizeFlag >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 					soundMode = audioManager
 							.getStreamVolume(AudioManager.STREAM_MUSIC);
 					Log.e("sound_mode", "" + soundMode);

@@ -49,7 +49,7 @@ public abstract class DeviceTest {
 		// the shared state lives as long as the app's process, which a test starts anew
 		BatteryConstants.batteryInfo = new BatteryInfo();
 		BatteryConstants.brightnessSaved = false;
-		BatteryConstants.screenSizeCategory = BatteryConstants.mDensity = 0;
+		BatteryConstants.screenSizeCategory = 0;
 	}
 
 	@After

@@ -2,6 +2,7 @@ package com.norralix.battery.doctor.viewpagerdemo;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -134,16 +135,16 @@ public class MyFragment extends Fragment {
 					.findViewById(R.id.txtVideo);
 			txt_video.setTypeface(typeface);
 
-			// Categories above 2 get extra row padding. Only categories above 3 also get the
-			// larger text, so those screens get both changes.
-			if (BatteryConstants.screenSizeCategory > 2) {
+			// Large screens get extra row padding. Only extra-large ones also get the larger text,
+			// so those screens get both changes.
+			if (BatteryConstants.screenSizeCategory > Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 				llstandby.setPadding(0, 10, 0, 10);
 				ll_phone.setPadding(0, 10, 0, 10);
 				ll_netwok.setPadding(0, 10, 0, 10);
 				ll_music.setPadding(0, 10, 0, 10);
 				ll_video.setPadding(0, 10, 0, 10);
 
-				if (BatteryConstants.screenSizeCategory > 3) {
+				if (BatteryConstants.screenSizeCategory > Configuration.SCREENLAYOUT_SIZE_LARGE) {
 					lbl_standby
 							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
@@ -311,7 +312,7 @@ public class MyFragment extends Fragment {
 					.findViewById(R.id.txtplugged);
 			txt_plugged.setTypeface(typeface);
 
-			if (BatteryConstants.screenSizeCategory > 2) {
+			if (BatteryConstants.screenSizeCategory > Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 				ll_health.setPadding(0, 10, 0, 10);
 				llcurrentbattery.setPadding(0, 10, 0, 10);
 				ll_tempture.setPadding(0, 10, 0, 10);
@@ -319,7 +320,7 @@ public class MyFragment extends Fragment {
 				ll_technology.setPadding(0, 10, 0, 10);
 				ll_status.setPadding(0, 10, 0, 10);
 				ll_plugged.setPadding(0, 10, 0, 10);
-				if (BatteryConstants.screenSizeCategory > 3) {
+				if (BatteryConstants.screenSizeCategory > Configuration.SCREENLAYOUT_SIZE_LARGE) {
 					lbl_health
 							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
