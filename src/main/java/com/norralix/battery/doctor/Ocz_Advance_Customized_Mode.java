@@ -630,10 +630,10 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			String stadbytime = data.getStringExtra("Stand_by_time");
-			if (stadbytime != null) {
+			String standbyTime = data.getStringExtra("Stand_by_time");
+			if (standbyTime != null) {
 				int flag = data.getFlags();
-				Log.e("Mode", stadbytime + "");
+				Log.e("Mode", standbyTime + "");
 				// The picker screen returns its choice in the intent flags, not in an extra. Here
 				// the flag is the standby index, so it must stay within standbyTimeLabels and
 				// standbyTimeValues.

@@ -110,15 +110,15 @@ public class Ocz_Brightness_Progress extends Activity {
 			public void onProgressChanged(SeekBar arg0, int progress,
 					boolean arg2) {
 				seekProgress = progress;
-				int tempPrecent;
+				int shownProgress;
 				// The +10 changes only the label, not seekProgress. For example, progress 5 shows
 				// 15 * 100 / 255 = 5 %.
 				if (seekProgress <= 10) {
-					tempPrecent = seekProgress + 10;
+					shownProgress = seekProgress + 10;
 				} else {
-					tempPrecent = seekProgress;
+					shownProgress = seekProgress;
 				}
-				percent = (tempPrecent * 100) / 255;
+				percent = (shownProgress * 100) / 255;
 				percentText.setText(percent + " %");
 			}
 		});

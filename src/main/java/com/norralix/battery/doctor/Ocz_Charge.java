@@ -392,20 +392,20 @@ public class Ocz_Charge extends Activity {
 		}
 	};
 
-	private void updateLevel(int level2, int scale2) {
+	private void updateLevel(int level, int scale) {
 
-		Log.e("level", "" + level2);
-		Log.e("scale2", "" + scale2);
+		Log.e("level", "" + level);
+		Log.e("scale", "" + scale);
 		ViewGroup.LayoutParams lp = fillRect.getLayoutParams();
 		Log.e("params width", "" + fillWidth);
 		// Scales the bar to the level, e.g. fillWidth 200, level 45, scale 100 gives 90. This runs
-		// before the zero check below, so scale2 must already be nonzero.
-		lp.width = fillWidth * level2 / scale2;
+		// before the zero check below, so scale must already be nonzero.
+		lp.width = fillWidth * level / scale;
 		Log.e("params width", "" + lp.width);
 		fillRect.setLayoutParams(lp);
 
-		if (level2 != 0 && scale2 != 0) {
-			percent = level2 * 100 / scale2;
+		if (level != 0 && scale != 0) {
+			percent = level * 100 / scale;
 			batteryText.setText(percent + "%");
 		}
 

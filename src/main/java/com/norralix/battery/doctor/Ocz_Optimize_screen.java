@@ -303,9 +303,9 @@ public class Ocz_Optimize_screen extends Activity {
 					public void run() {
 
 						final PackageManager pm = getPackageManager();
-						Method[] mGetPackageSize = pm.getClass()
+						Method[] methods = pm.getClass()
 								.getDeclaredMethods();
-						for (Method method : mGetPackageSize) {
+						for (Method method : methods) {
 							Log.e("methods", method.getName());
 							if (method.getName().equals("freeStorage")) {
 								try {
@@ -342,9 +342,9 @@ public class Ocz_Optimize_screen extends Activity {
 									// throws NameNotFoundException and that process is skipped.
 									PackageInfo pkgInfo = pm.getPackageInfo(
 											processName, 0);
-									boolean pkg_info = isSystemApp(pkgInfo);
-									Log.e("pkg_info", "" + pkg_info);
-									if (!pkg_info) {
+									boolean systemApp = isSystemApp(pkgInfo);
+									Log.e("pkg_info", "" + systemApp);
+									if (!systemApp) {
 
 										try {
 											// Hidden API: query the package size via reflection
@@ -510,8 +510,8 @@ public class Ocz_Optimize_screen extends Activity {
 	 */
 	private void killBackgroundApps() {
 		final PackageManager pm = getPackageManager();
-		Method[] mGetPackageSize = pm.getClass().getDeclaredMethods();
-		for (Method method : mGetPackageSize) {
+		Method[] methods = pm.getClass().getDeclaredMethods();
+		for (Method method : methods) {
 			Log.e("methods", method.getName());
 			if (method.getName().equals("freeStorage")) {
 				try {
@@ -538,9 +538,9 @@ public class Ocz_Optimize_screen extends Activity {
 				try {
 					PackageInfo pkgInfo = pm.getPackageInfo(processName, 0);
 					// The result is only logged; system apps are not excluded from the kill below.
-					boolean pkg_info = isSystemApp(pkgInfo);
+					boolean systemApp = isSystemApp(pkgInfo);
 
-					Log.e("pkg_info", "" + pkg_info);
+					Log.e("pkg_info", "" + systemApp);
 
 				} catch (PackageManager.NameNotFoundException e) {
 				}
@@ -971,14 +971,14 @@ public class Ocz_Optimize_screen extends Activity {
 							// Converts the 0–1 window brightness to the 0–255 system scale. The
 							// choices give 25, 63, 127, 191 and 255, the same values
 							// setupBrightness matches when it reads the setting back.
-							int SysBackLightValue = (int) (brightness * 255);
+							int sysBackLightValue = (int) (brightness * 255);
 
-							Log.e("SysBackLightValue", "" + SysBackLightValue);
+							Log.e("SysBackLightValue", "" + sysBackLightValue);
 
 							FontLoader
 									.putSystemSetting(Ocz_Optimize_screen.this,
 											Settings.System.SCREEN_BRIGHTNESS,
-											SysBackLightValue);
+											sysBackLightValue);
 
 						}
 					});
@@ -991,7 +991,7 @@ public class Ocz_Optimize_screen extends Activity {
 		}
 	}
 
-	protected void showTimeoutDialog(int curBrightnessValue) {
+	protected void showTimeoutDialog(int curTimeoutLevel) {
 		try {
 			final CharSequence[] items = {
 					getString(R.string.seconds_15),
@@ -1006,7 +1006,7 @@ public class Ocz_Optimize_screen extends Activity {
 			builder.setTitle(getString(R.string.Screen_Time_out));
 
 			// The second argument preselects timeout index 0–5.
-			builder.setSingleChoiceItems(items, curBrightnessValue,
+			builder.setSingleChoiceItems(items, curTimeoutLevel,
 					new DialogInterface.OnClickListener() {
 						// Only items 0–5 exist, so this is always assigned before it is written.
 						private int timeoutMillis;
@@ -1071,24 +1071,24 @@ public class Ocz_Optimize_screen extends Activity {
 		float dp = getBaseContext().getResources().getDisplayMetrics().density;
 		Log.e("dp", "" + dp);
 		Log.e("dpi", "" + dpi);
-		float mini_boy_width = 10.0f;
-		int nosePositionPixels = (int) (mini_boy_width
+		float noseWidthDp = 10.0f;
+		int nosePositionPixels = (int) (noseWidthDp
 				* getBaseContext().getResources().getDisplayMetrics().density + 0.5f);
 		Log.e("nosePositionPixels", "" + nosePositionPixels);
 
-		Bitmap mbitmap;
+		Bitmap bitmap;
 		// At density 1.0 the bitmap is twice the computed height, so 90 becomes 180 px; other
 		// densities use the value as is.
 		if (dp == 1.0f) {
-			mbitmap = Bitmap.createBitmap(160, batteryLevel * 2,
+			bitmap = Bitmap.createBitmap(160, batteryLevel * 2,
 					Bitmap.Config.ARGB_8888);
 		} else {
-			mbitmap = Bitmap.createBitmap(160, batteryLevel,
+			bitmap = Bitmap.createBitmap(160, batteryLevel,
 					Bitmap.Config.ARGB_8888);
 		}
-		mbitmap.eraseColor(getResources().getColor(
+		bitmap.eraseColor(getResources().getColor(
 				R.color.battery_center_color));
-		Canvas canvas = new Canvas(mbitmap);
+		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(getResources().getColor(R.color.battery_center_color));
 
 		// The gradient runs from y 0 to 300 and is clamped past that. The 300x300 rectangle covers
@@ -1102,8 +1102,8 @@ public class Ocz_Optimize_screen extends Activity {
 		paint.setShader(shader);
 		canvas.drawRect(0, 0, 300, 300, paint);
 
-		if (mbitmap != null) {
-			fillImage.setImageBitmap(mbitmap);
+		if (bitmap != null) {
+			fillImage.setImageBitmap(bitmap);
 		}
 		if (level != 0) {
 			if (scale != 0) {

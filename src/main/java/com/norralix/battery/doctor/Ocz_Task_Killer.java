@@ -355,7 +355,7 @@ public class Ocz_Task_Killer extends Activity {
 			// This is a fair semaphore with one permit, so only one package-size query is
 			// outstanding at a time. Each loop pass acquires the permit, and it is handed back
 			// either by the stats callback or by the catch block below.
-			final Semaphore mAvailable = new Semaphore(1, true);
+			final Semaphore available = new Semaphore(1, true);
 			for (int x = 0; x < procInfo.size(); x++) {
 				String packageName;
 				final AppItem item = new AppItem();
@@ -392,7 +392,7 @@ public class Ocz_Task_Killer extends Activity {
 				try {
 					// Blocks until the previous package's stats callback has released the permit.
 					// If interrupted, the loop carries on without holding it.
-					mAvailable.acquire();
+					available.acquire();
 				} catch (InterruptedException ie) {
 					Log.e("InterruptedException", ie.toString() + "");
 				}
@@ -425,7 +425,7 @@ public class Ocz_Task_Killer extends Activity {
 											// no stats: its size shows as "0 KB", as in the catch.
 											if (pStats == null) {
 												item.setCodeSize("0 KB");
-												mAvailable.release();
+												available.release();
 												return;
 											}
 											codeAndDataSize = pStats.codeSize;
@@ -475,25 +475,25 @@ public class Ocz_Task_Killer extends Activity {
 											}
 											// The permit goes back once the size is set, so the
 											// next query cannot overwrite codeAndDataSize first.
-											mAvailable.release();
+											available.release();
 										}
 									} });
 				} catch (Exception exp) {
 					Log.e("codeSize", exp.toString() + "");
 					item.setCodeSize("0 KB");
 					// the callback never runs, so free the permit here
-					mAvailable.release();
+					available.release();
 				}
 
 				try {
 					/** Getting Last Updated time of each package */
 
-					PackageInfo mPackageInfo = packageManager.getPackageInfo(
+					PackageInfo packageInfo = packageManager.getPackageInfo(
 							proc.name, 0);
 
 					// The lookup uses the process name, so it only succeeds when that name matches
 					// an installed package.
-					long lastUpdate = mPackageInfo.lastUpdateTime;
+					long lastUpdate = packageInfo.lastUpdateTime;
 
 					item.setUpdateTime(dateFormat.format(lastUpdate));
 
@@ -502,13 +502,13 @@ public class Ocz_Task_Killer extends Activity {
 					try {
 						/** Getting Installed time of each package */
 
-						PackageInfo mPackageInfo = packageManager
+						PackageInfo packageInfo = packageManager
 								.getPackageInfo(proc.name, 0);
-						long updaeTime_install = mPackageInfo.firstInstallTime;
-						item.setUpdateTime(dateFormat.format(updaeTime_install));
+						long installTime = packageInfo.firstInstallTime;
+						item.setUpdateTime(dateFormat.format(installTime));
 
-						Log.e("updaeTime_install",
-								dateFormat.format(updaeTime_install));
+						Log.e("installTime",
+								dateFormat.format(installTime));
 
 					} catch (NameNotFoundException e1) {
 						item.setUpdateTime("");
@@ -549,7 +549,7 @@ public class Ocz_Task_Killer extends Activity {
 
 			// Waits for the last package's callback, so every row has its size.
 			try {
-				mAvailable.acquire();
+				available.acquire();
 			} catch (InterruptedException ie) {
 				Log.e("InterruptedException", ie.toString() + "");
 			}
@@ -763,7 +763,7 @@ public class Ocz_Task_Killer extends Activity {
 			Log.e("procInfo.size()", procInfo.size() + "");
 			processCount = procInfo.size();
 
-			final Semaphore mAvailable = new Semaphore(1, true);
+			final Semaphore available = new Semaphore(1, true);
 			for (int x = 0; x < procInfo.size(); x++) {
 				String packageName;
 				final AppItem item = new AppItem();
@@ -797,7 +797,7 @@ public class Ocz_Task_Killer extends Activity {
 				}
 
 				try {
-					mAvailable.acquire();
+					available.acquire();
 				} catch (InterruptedException ie) {
 					Log.e("InterruptedException", ie.toString() + "");
 				}
@@ -826,7 +826,7 @@ public class Ocz_Task_Killer extends Activity {
 											// no stats: its size shows as "0 KB", as in the catch.
 											if (pStats == null) {
 												item.setCodeSize("0 KB");
-												mAvailable.release();
+												available.release();
 												return;
 											}
 											codeAndDataSize = pStats.codeSize;
@@ -872,22 +872,22 @@ public class Ocz_Task_Killer extends Activity {
 											}
 											// The permit goes back once the size is set, so the
 											// next query cannot overwrite codeAndDataSize first.
-											mAvailable.release();
+											available.release();
 										}
 									} });
 				} catch (Exception exp) {
 					Log.e("codeSize", exp.toString() + "");
 					item.setCodeSize("0 KB");
 					// the callback never runs, so free the permit here
-					mAvailable.release();
+					available.release();
 				}
 
 				try {
 
-					PackageInfo mPackageInfo = packageManager.getPackageInfo(
+					PackageInfo packageInfo = packageManager.getPackageInfo(
 							proc.name, 0);
 
-					long lastUpdate = mPackageInfo.lastUpdateTime;
+					long lastUpdate = packageInfo.lastUpdateTime;
 
 					item.setUpdateTime(dateFormat.format(lastUpdate));
 
@@ -895,13 +895,13 @@ public class Ocz_Task_Killer extends Activity {
 
 					try {
 
-						PackageInfo mPackageInfo = packageManager
+						PackageInfo packageInfo = packageManager
 								.getPackageInfo(proc.name, 0);
-						long updaeTime_install = mPackageInfo.firstInstallTime;
-						item.setUpdateTime(dateFormat.format(updaeTime_install));
+						long installTime = packageInfo.firstInstallTime;
+						item.setUpdateTime(dateFormat.format(installTime));
 
-						Log.e("updaeTime_install",
-								dateFormat.format(updaeTime_install));
+						Log.e("installTime",
+								dateFormat.format(installTime));
 
 					} catch (NameNotFoundException e1) {
 						item.setUpdateTime("");
@@ -936,7 +936,7 @@ public class Ocz_Task_Killer extends Activity {
 
 			// Waits for the last package's callback, so every row has its size.
 			try {
-				mAvailable.acquire();
+				available.acquire();
 			} catch (InterruptedException ie) {
 				Log.e("InterruptedException", ie.toString() + "");
 			}

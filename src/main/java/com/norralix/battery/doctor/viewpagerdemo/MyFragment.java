@@ -88,7 +88,7 @@ public class MyFragment extends Fragment {
 					.findViewById(R.id.llstandby);
 			LinearLayout ll_phone = (LinearLayout) fragmentView
 					.findViewById(R.id.llphone);
-			LinearLayout ll_netwok = (LinearLayout) fragmentView
+			LinearLayout ll_network = (LinearLayout) fragmentView
 					.findViewById(R.id.llnetwork);
 			LinearLayout ll_music = (LinearLayout) fragmentView
 					.findViewById(R.id.llmusic);
@@ -103,9 +103,9 @@ public class MyFragment extends Fragment {
 					.findViewById(R.id.lblphone);
 			lbl_phone.setTypeface(typeface);
 
-			TextView lbl_netwok = (TextView) fragmentView
+			TextView lbl_network = (TextView) fragmentView
 					.findViewById(R.id.lblNetwork);
-			lbl_netwok.setTypeface(typeface);
+			lbl_network.setTypeface(typeface);
 
 			TextView lbl_music = (TextView) fragmentView
 					.findViewById(R.id.lblmusic);
@@ -123,9 +123,9 @@ public class MyFragment extends Fragment {
 					.findViewById(R.id.txtphone);
 			txt_phone.setTypeface(typeface);
 
-			TextView txt_netwok = (TextView) fragmentView
+			TextView txt_network = (TextView) fragmentView
 					.findViewById(R.id.txtNetwork);
-			txt_netwok.setTypeface(typeface);
+			txt_network.setTypeface(typeface);
 
 			TextView txt_music = (TextView) fragmentView
 					.findViewById(R.id.txtMusic);
@@ -140,7 +140,7 @@ public class MyFragment extends Fragment {
 			if (BatteryConstants.screenSizeCategory > Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 				llstandby.setPadding(0, 10, 0, 10);
 				ll_phone.setPadding(0, 10, 0, 10);
-				ll_netwok.setPadding(0, 10, 0, 10);
+				ll_network.setPadding(0, 10, 0, 10);
 				ll_music.setPadding(0, 10, 0, 10);
 				ll_video.setPadding(0, 10, 0, 10);
 
@@ -151,7 +151,7 @@ public class MyFragment extends Fragment {
 					lbl_phone
 							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
-					lbl_netwok
+					lbl_network
 							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					lbl_music
@@ -165,7 +165,7 @@ public class MyFragment extends Fragment {
 									R.dimen.text18size));
 					txt_phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 							R.dimen.text18size));
-					txt_netwok
+					txt_network
 							.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 									R.dimen.text18size));
 					txt_music.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
@@ -190,7 +190,7 @@ public class MyFragment extends Fragment {
 							.parseInt(BatteryConstants.standbyTime) * batteryLevel / 100 + " h");
 					txt_phone.setText(Integer
 							.parseInt(BatteryConstants.phoneTime) * batteryLevel / 100 + " h");
-					txt_netwok.setText(Integer
+					txt_network.setText(Integer
 							.parseInt(BatteryConstants.networkTime) * batteryLevel / 100 + " h");
 					txt_music.setText(Integer
 							.parseInt(BatteryConstants.musicTime) * batteryLevel / 100 + " h");
@@ -216,7 +216,7 @@ public class MyFragment extends Fragment {
 						.parseInt(details.getPhoneTime()) * batteryLevel / 100 + " h");
 				int course = Integer
 						.parseInt(details.getNetworkTime()) * batteryLevel / 100;
-				txt_netwok.setText(course + " h");
+				txt_network.setText(course + " h");
 				txt_music.setText(Integer
 						.parseInt(details.getMusicTime()) * batteryLevel / 100 + " h");
 				int videovalue = Integer
@@ -238,7 +238,7 @@ public class MyFragment extends Fragment {
 			LinearLayout llcurrentbattery = (LinearLayout) fragmentView
 					.findViewById(R.id.llcurrentbattery);
 
-			LinearLayout ll_tempture = (LinearLayout) fragmentView
+			LinearLayout ll_temperature = (LinearLayout) fragmentView
 					.findViewById(R.id.lltempture);
 
 			LinearLayout ll_voltage = (LinearLayout) fragmentView
@@ -315,7 +315,7 @@ public class MyFragment extends Fragment {
 			if (BatteryConstants.screenSizeCategory > Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 				ll_health.setPadding(0, 10, 0, 10);
 				llcurrentbattery.setPadding(0, 10, 0, 10);
-				ll_tempture.setPadding(0, 10, 0, 10);
+				ll_temperature.setPadding(0, 10, 0, 10);
 				ll_voltage.setPadding(0, 10, 0, 10);
 				ll_technology.setPadding(0, 10, 0, 10);
 				ll_status.setPadding(0, 10, 0, 10);
