@@ -547,8 +547,8 @@ public class Ocz_Advance_Customized_Mode extends Activity {
 				} catch (Exception e) {
 				}
 				try {
-					savedBrightness = android.provider.Settings.System.getInt(getContentResolver(),
-							android.provider.Settings.System.SCREEN_BRIGHTNESS);
+					savedBrightness = Settings.System.getInt(getContentResolver(),
+							Settings.System.SCREEN_BRIGHTNESS);
 					int brightnesspercent = modeSettings.getBrightness();
 					// The window takes 0.0 to 1.0, so 25 % becomes 0.25f. The system setting below
 					// takes 0 to 255.

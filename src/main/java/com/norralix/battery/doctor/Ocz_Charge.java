@@ -357,8 +357,8 @@ public class Ocz_Charge extends Activity {
 			present = intent.getExtras()
 					.getBoolean(BatteryManager.EXTRA_PRESENT);
 			Log.e("present", "" + present);
-			technology = (intent.getExtras()
-					.getString(BatteryManager.EXTRA_TECHNOLOGY));
+			technology = intent.getExtras()
+					.getString(BatteryManager.EXTRA_TECHNOLOGY);
 			Log.e("technology", "" + technology);
 			temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE,
 					0);
@@ -565,8 +565,8 @@ public class Ocz_Charge extends Activity {
 			popUp = null;
 		}
 
-		popUp = new PopupWindow(popUpView, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		popUp = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		if (popUp != null) {
 

@@ -1066,7 +1066,6 @@ public class Ocz_Optimize_screen extends Activity {
 		// this needs a positive layout height and a product of at least scale.
 		int batteryLevel = (batteryHeight * level) / scale;
 		Log.e("batlevel", "" + batteryLevel);
-		int actualWidth = batteryHeight;
 		float dpi = getBaseContext().getResources().getDisplayMetrics().xdpi;
 		float dp = getBaseContext().getResources().getDisplayMetrics().density;
 		Log.e("dp", "" + dp);

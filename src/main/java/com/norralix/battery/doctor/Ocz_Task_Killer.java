@@ -223,11 +223,9 @@ public class Ocz_Task_Killer extends Activity {
 				// failed kill is ignored so the rest of the list is still processed.
 				for (int i = 0; i < apps.size(); i++) {
 
-					String packageName, mPackageName;
-					mPackageName = apps.get(i).getPackageName();
+					String packageName = apps.get(i).getPackageName();
 					if (apps.get(i).isSelected()) {
-						if (!mPackageName.equals("com.norralix.battery.doctor")) {
-							packageName = apps.get(i).getPackageName();
+						if (!packageName.equals("com.norralix.battery.doctor")) {
 							try {
 								activityManager
 										.killBackgroundProcesses(packageName);
@@ -259,7 +257,7 @@ public class Ocz_Task_Killer extends Activity {
 	 * rather than this one.
 	 */
 	private Context getDisplayContext() {
-		return getParent() != null ? getParent() : (Context) this;
+		return getParent() != null ? getParent() : this;
 	}
 
 	@Override
@@ -311,8 +309,7 @@ public class Ocz_Task_Killer extends Activity {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 
-			ArrayList<AppItem> result = collectRunningApps((String[]) arg0);
-			return result;
+			return collectRunningApps((String[]) arg0);
 		}
 
 		@Override
@@ -372,7 +369,7 @@ public class Ocz_Task_Killer extends Activity {
 					}
 				} catch (Exception e) {
 
-					item.setProcessName("".toString());
+					item.setProcessName("");
 				}
 
 				item.setProcessName(name);
@@ -405,14 +402,12 @@ public class Ocz_Task_Killer extends Activity {
 							.getClass()
 							.getMethod(
 									"getPackageSizeInfo",
-									new Class[] {
-											String.class,
-											IPackageStatsObserver.class });
+									String.class,
+									IPackageStatsObserver.class);
 
 					// getPackageSizeInfo is reached through reflection. Any failure to find or
 					// call it lands in the catch below, which shows "0 KB".
 					getPackageSizeInfoMethod.invoke(packageManager,
-							new Object[] {
 									name,
 									new IPackageStatsObserver.Stub() {
 										@Override
@@ -477,7 +472,7 @@ public class Ocz_Task_Killer extends Activity {
 											// next query cannot overwrite codeAndDataSize first.
 											available.release();
 										}
-									} });
+									});
 				} catch (Exception exp) {
 					Log.e("codeSize", exp.toString() + "");
 					item.setCodeSize("0 KB");
@@ -725,8 +720,7 @@ public class Ocz_Task_Killer extends Activity {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 
-			ArrayList<AppItem> result = collectCacheApps((String[]) arg0);
-			return result;
+			return collectCacheApps((String[]) arg0);
 		}
 
 		@Override
@@ -780,7 +774,7 @@ public class Ocz_Task_Killer extends Activity {
 					}
 				} catch (Exception e) {
 
-					item.setProcessName("".toString());
+					item.setProcessName("");
 				}
 
 				item.setProcessName(name);
@@ -808,12 +802,10 @@ public class Ocz_Task_Killer extends Activity {
 							.getClass()
 							.getMethod(
 									"getPackageSizeInfo",
-									new Class[] {
-											String.class,
-											IPackageStatsObserver.class });
+									String.class,
+									IPackageStatsObserver.class);
 
 					getPackageSizeInfoMethod.invoke(packageManager,
-							new Object[] {
 									name,
 									new IPackageStatsObserver.Stub() {
 										@Override
@@ -874,7 +866,7 @@ public class Ocz_Task_Killer extends Activity {
 											// next query cannot overwrite codeAndDataSize first.
 											available.release();
 										}
-									} });
+									});
 				} catch (Exception exp) {
 					Log.e("codeSize", exp.toString() + "");
 					item.setCodeSize("0 KB");

@@ -179,27 +179,25 @@ public class MyFragment extends Fragment {
 			// must hold integer strings whenever standbyTime is set, or parseInt throws
 			// NumberFormatException.
 			if (BatteryConstants.standbyTime != null) {
-				{
-					Log.e("ConstantData.standbytime", "" + BatteryConstants.standbyTime);
-					batteryLevel = BatteryConstants.batteryInfo.getLevel();
-					Log.e("intLevel", "" + batteryLevel);
-					// Hours scale linearly with the charge percent, using integer division. For
-					// example, 400 h at level 50 gives 400*50/100 = 200 h, and 10 h at level 33
-					// gives 330/100 = 3 h.
-					txt_standby.setText(Integer
-							.parseInt(BatteryConstants.standbyTime) * batteryLevel / 100 + " h");
-					txt_phone.setText(Integer
-							.parseInt(BatteryConstants.phoneTime) * batteryLevel / 100 + " h");
-					txt_network.setText(Integer
-							.parseInt(BatteryConstants.networkTime) * batteryLevel / 100 + " h");
-					txt_music.setText(Integer
-							.parseInt(BatteryConstants.musicTime) * batteryLevel / 100 + " h");
-					int vidvalue = Integer
-							.parseInt(BatteryConstants.videoTime) * batteryLevel / 100;
-					Log.e("Videodisplay", "" + BatteryConstants.videoTime);
-					Log.e("intLevel", "" + batteryLevel);
-					txt_video.setText(vidvalue + " h");
-				}
+				Log.e("ConstantData.standbytime", "" + BatteryConstants.standbyTime);
+				batteryLevel = BatteryConstants.batteryInfo.getLevel();
+				Log.e("intLevel", "" + batteryLevel);
+				// Hours scale linearly with the charge percent, using integer division. For
+				// example, 400 h at level 50 gives 400*50/100 = 200 h, and 10 h at level 33
+				// gives 330/100 = 3 h.
+				txt_standby.setText(Integer
+						.parseInt(BatteryConstants.standbyTime) * batteryLevel / 100 + " h");
+				txt_phone.setText(Integer
+						.parseInt(BatteryConstants.phoneTime) * batteryLevel / 100 + " h");
+				txt_network.setText(Integer
+						.parseInt(BatteryConstants.networkTime) * batteryLevel / 100 + " h");
+				txt_music.setText(Integer
+						.parseInt(BatteryConstants.musicTime) * batteryLevel / 100 + " h");
+				int vidvalue = Integer
+						.parseInt(BatteryConstants.videoTime) * batteryLevel / 100;
+				Log.e("Videodisplay", "" + BatteryConstants.videoTime);
+				Log.e("intLevel", "" + batteryLevel);
+				txt_video.setText(vidvalue + " h");
 			}
 
 			// This block runs after the constants block. When saved details exist, they overwrite
@@ -214,9 +212,8 @@ public class MyFragment extends Fragment {
 						.parseInt(details.getStandbyTime()) * batteryLevel / 100 + " h");
 				txt_phone.setText(Integer
 						.parseInt(details.getPhoneTime()) * batteryLevel / 100 + " h");
-				int course = Integer
-						.parseInt(details.getNetworkTime()) * batteryLevel / 100;
-				txt_network.setText(course + " h");
+				txt_network.setText(Integer
+						.parseInt(details.getNetworkTime()) * batteryLevel / 100 + " h");
 				txt_music.setText(Integer
 						.parseInt(details.getMusicTime()) * batteryLevel / 100 + " h");
 				int videovalue = Integer
@@ -368,8 +365,7 @@ public class MyFragment extends Fragment {
 					+ "");
 
 			// temperature is reported in tenths of a degree
-			String temperature = (Float.parseFloat(String
-					.valueOf(BatteryConstants.batteryInfo.getTemperature())) / 10) + "℃";
+			String temperature = BatteryConstants.batteryInfo.getTemperature() / 10f + "℃";
 			String voltage = BatteryConstants.batteryInfo.getVoltage() + "mV";
 			String technology = BatteryConstants.batteryInfo.getTechnology();
 			int level = BatteryConstants.batteryInfo.getLevel();
