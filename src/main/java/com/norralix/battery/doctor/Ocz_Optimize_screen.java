@@ -65,7 +65,6 @@ public class Ocz_Optimize_screen extends Activity {
 	private int soundMode = 0;
 	private Animation fadeAnimation;
 	private ActivityManager activityManager;
-	private long appSize = 0;
 	private long cacheSize = 0;
 	private TextView powerConsumptionText, batteryText;
 	private Window window;
@@ -406,7 +405,6 @@ public class Ocz_Optimize_screen extends Activity {
 
 										} catch (Exception e) {
 											Log.e("codeSize", "" + e.toString());
-											appSize = 0;
 										}
 									}
 								} catch (PackageManager.NameNotFoundException e1) {
